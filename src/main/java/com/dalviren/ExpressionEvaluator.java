@@ -181,7 +181,8 @@ public class ExpressionEvaluator {
 						result += " " + previousOp;
 					}
 					stack.push(token);
-					binary = false;
+					// Postfix "!" closes an operand, so a following + or - is binary.
+					binary = token.equals("!");
 					timeStarted = false;
 					continue;
 				} else if (token.equals("-") || token.equals("+")) {

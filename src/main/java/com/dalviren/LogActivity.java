@@ -15,11 +15,11 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.text.NumberFormat;
 
-import ads.AdBannerSize;
-import ads.AdBannerView;
-import ads.AdLoadRequest;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-import ui.UiHelper;
+import helpers.UiHelper;
 
 public class LogActivity extends Activity implements View.OnClickListener {
 
@@ -27,7 +27,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
      * Created once in onCreate and null after onDestroy. The lifecycle methods check for null
      * before using it.
      */
-    private AdBannerView adBanner = null;
+    private AdView adBanner = null;
 
     class RationalApprox {
 
@@ -208,13 +208,13 @@ public class LogActivity extends Activity implements View.OnClickListener {
             }
             // The NumberFormat is also needed when only a fraction-digit limit is set, so that the
             // limit applies even without group separators.
-            if (grouping > 0 || MainActivity.maxFractionDigits >= 0) {
+            if (grouping > 0 || MainActivity.digits >= 0) {
                 groupingUsed = 1;
             }
 
             NumberFormat nf = NumberFormat.getNumberInstance();
-            if (MainActivity.maxFractionDigits >= 0) {
-                nf.setMaximumFractionDigits(MainActivity.maxFractionDigits);
+            if (MainActivity.digits >= 0) {
+                nf.setMaximumFractionDigits(MainActivity.digits);
             }
             nf.setGroupingUsed(grouping > 0);
             longdbl = (long)Math.floor(dResult);
@@ -801,14 +801,14 @@ public class LogActivity extends Activity implements View.OnClickListener {
 
         // Create an ad
         if (adBanner == null) {
-            adBanner = new AdBannerView(this);
+            adBanner = new AdView(this);
             LinearLayout layout = (LinearLayout)findViewById(R.id.adView);
             // The banner is added and loaded only when the adView container exists in the layout.
             if (adBanner != null && layout != null) {
                 adBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-                adBanner.setAdSize(AdBannerSize.BANNER);
+                adBanner.setAdSize(AdSize.BANNER);
                 layout.addView(adBanner);
-                AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adBanner.loadAd(adRequest);
             }
         }

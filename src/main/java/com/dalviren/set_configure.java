@@ -21,8 +21,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.holocolorpicker.ColorPicker;
-import com.holocolorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.SVBar;
 
 /**
  * Settings screen built from R.xml.settingprefer. It keeps each summary in step with its stored

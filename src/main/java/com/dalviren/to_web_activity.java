@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import util.UiHelper;
+import helpers.UiHelper;
 
 /**
  * Full-screen page for the URL in the "web_url" extra. When the extra is "read_me", a bundled
@@ -142,7 +142,7 @@ public class to_web_activity extends Activity {
 			}
 			if (adView != null && layout_ma != null) {
 				adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-				adView.setAdSize(AdSize.o);
+				adView.setAdSize(AdSize.BANNER);
 				layout_ma.addView(adView);
 				AdRequest adKORequest = new AdRequest.Builder().build();
 				adView.loadAd(adKORequest);
