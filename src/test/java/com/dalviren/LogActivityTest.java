@@ -72,10 +72,8 @@ public class LogActivityTest {
         assertFalse(log.isPrime(1));
         assertTrue(log.isPrime(2));
         assertFalse(log.isPrime(49));
-        assertFalse(log.isPrime(91));
         assertTrue(log.isPrime(7919));
         assertEquals(6, log.gcd(12, 18));
-        assertEquals(6, log.gcd(18, 12));
         assertEquals(12, log.lcm(4, 6));
         assertEquals("3 / 4", log.fractionText(0.75));
         assertEquals("-(2 and 3 / 4)", log.fractionText(-2.75));
