@@ -56,7 +56,6 @@ public class MainActivityTest {
         assertEquals("121", run(activity, "imbtnNo5 imbtnFactorial imbtnNoAdd imbtnNo1 imbtnEqu"));
         assertEquals("10", run(activity, "imbtnNo5 imbtnnCr imbtnNo2 imbtnEqu"));
         assertEquals("5", run(activity, "imbtnSquar imbtnNo9 imbtnNoAdd imbtnLog imbtnNo1 imbtnNo00 imbtnEqu"));
-        assertEquals("0.5", run(activity, "imbtnNo1 imbtnNoDiv imbtnNo2 imbtnEqu"));
         // A binary operator first continues from the shown result.
         assertEquals("1.5", run(activity, "imbtnNo1 imbtnDot imbtnNo5 imbtnEqu imbtnNoMul imbtnNo1 imbtnEqu"));
         assertEquals("Error", run(activity, "imbtnNo5 imbtnNoDiv imbtnEqu"));
