@@ -30,6 +30,15 @@ public class MainActivityTest {
         return text(activity, R.id.dsp_text1);
     }
 
+    /** The key lies whole on the window and is at least 36 dp tall. */
+    private void assertKeyShows(MainActivity activity, int id) {
+        View key = activity.findViewById(id);
+        int[] location = new int[2];
+        key.getLocationInWindow(location);
+        assertTrue(location[1] + key.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        assertTrue(key.getHeight() >= 36 * activity.getResources().getDisplayMetrics().density);
+    }
+
     @Test
     public void startShowsZerosAndImageKeysAndOpensReadMeOnlyOnce() {
         MainActivity activity = start();
@@ -37,12 +46,16 @@ public class MainActivityTest {
         assertEquals("0", text(activity, R.id.dsp_text2));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.table1).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.table2).getVisibility());
+        assertKeyShows(activity, R.id.imbtnEqu);
         assertNull(activity.findViewById(R.id.screencolor).getBackground());
         Intent readMe = shadowOf(activity).getNextStartedActivity();
         assertEquals(to_web_activity.class.getName(), readMe.getComponent().getClassName());
         assertEquals("read_me", readMe.getStringExtra("web_url"));
 
-        assertNull(shadowOf(start()).getNextStartedActivity());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("list_btnstyle", "0").commit();
+        MainActivity again = start();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertKeyShows(again, R.id.btnEqu);
     }
 
     @Test
