@@ -159,7 +159,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
 
             longdbl = (long)plusdbl;
             String intPart = strVal + String.valueOf(longdbl);
-            fracdbl = plusdbl-(float)longdbl;
+            fracdbl = plusdbl-(double)longdbl;
             frac = new RationalApprox(fracdbl);
 
             if (frac.getNumerator() != 0) {
@@ -516,7 +516,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
                                 longdbl = (long)realDbl;
                                 strResult += String.valueOf(longdbl) +
                                 " ... " +
-                                formatNumber((realDbl - (float)longdbl) * right, 0, 10);
+                                formatNumber((realDbl - (double)longdbl) * right, 0, 10);
                                 if (dResult < 0.0) {
                                     strResult += ")";
                                 }

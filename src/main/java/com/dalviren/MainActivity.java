@@ -500,9 +500,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         if (ch == '+') {
                             entries.set(index, '-');
                         } else if (ch == '-') {
-                            // A '-' preceded by a digit is binary and turns into '+'. Any other
-                            // '-' is a unary sign and is removed.
-                            if (index > 0 && ('0' <= entries.get(index - 1) && entries.get(index - 1) <= '9')) {
+                            // A '-' preceded by a digit, a unit letter, ')', '!' or '%' is binary
+                            // and turns into '+'. Any other '-' is a unary sign and is removed.
+                            char prev = index > 0 ? entries.get(index - 1) : '(';
+                            if (('0' <= prev && prev <= '9') || ('a' <= prev && prev <= 'z') || ")!%".indexOf(prev) != -1) {
                                 entries.set(index, '+');
                             } else {
                                 entries.remove(index);
@@ -571,8 +572,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 } else {
                     int size = entries.size();
                     // The entries are already wrapped as 1÷( ... ), so unwrap instead of wrapping
-                    // again. size > 4 requires at least one character between the brackets.
-                    if (size > 4 && entries.get(size - 1) == ')'
+                    // again. size > 4 requires at least one character between the brackets, and
+                    // depth stays >= 0 only when the '(' at 2 closes at the end.
+                    int depth = 0;
+                    for (int i = 3; i < size - 1 && depth >= 0; i++) {
+                        depth += entries.get(i) == '(' ? 1 : entries.get(i) == ')' ? -1 : 0;
+                    }
+                    if (size > 4 && depth >= 0 && entries.get(size - 1) == ')'
                             && entries.get(0) == '1'
                             && entries.get(1) == '\u00f7'
                             && entries.get(2) == '(') {

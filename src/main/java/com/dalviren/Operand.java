@@ -134,7 +134,7 @@ class Operand {
 		if ((double)(xInt = (long)value) != xDouble) return false;
 		double yDouble = operand.value;
 		if ((double)(yInt = (long)yDouble) != yDouble) return false;
-		if ((yInt > xInt) || (0L == xInt)) {
+		if ((yInt > xInt) || (0L == xInt && 0L != yInt)) {
 			value = 0.0;
 			return true;
 		}

@@ -73,8 +73,7 @@ public class set_configure extends PreferenceActivity
 						SharedPreferences.Editor prefEditor =  prefAll.edit();
 						// Move to first row
 						int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst();
-						String imgDecodableString = cursor.getString(columnIndex);
+						String imgDecodableString = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 						cursor.close();
 						// A missing or empty path keeps the earlier background and summary, but
 						// style 2 is still written below.
@@ -135,6 +134,9 @@ public class set_configure extends PreferenceActivity
 			}
 		});
 		picker.setShowOldCenterColor(true);
+		// Cancel (the button or back) restores the colour in effect when the dialog opened.
+		final int oldColor = selectedColor;
+		_dialog.setOnCancelListener(d -> selectedColor = oldColor);
 		_dialog.show();
 	}
 

@@ -53,6 +53,9 @@ public class LogActivityTest {
     public void decimalTimeAndInfiniteResults() {
         assertContains(text(log("imbtnNo7 imbtnNoDiv imbtnNo2 imbtnEqu btndsp1"), R.id.dsp_text),
                 "7÷2", "= 3.5\n= 3 ... 1\n= 7 / 2\n= 3 and 1 / 2");
+        // A whole part above float's 24 bits keeps its fraction and remainder.
+        assertContains(text(log("imbtnNo3 imbtnNo3 imbtnNo5 imbtnNo5 imbtnNo4 imbtnNo4 imbtnNo3 imbtnNo5 imbtnNoDiv imbtnNo2 imbtnEqu btndsp1"),
+                R.id.dsp_text), "= 16777217 ... 1\n= 33554435 / 2\n= 16777217 and 1 / 2");
         assertContains(text(log("imbtnNo1 imbtnNoHour imbtnNo3 imbtnNo0 imbtnNoMin imbtnEqu btndsp1"), R.id.dsp_text),
                 "Time\n= 1h 30min", "= 1 / 16d", "= 1.5h\n= 1 and 1 / 2h\n= 90min\n= 5400s");
         assertContains(text(log("imbtnNo1 imbtnNoDiv imbtnNo0 imbtnEqu btndsp1"), R.id.dsp_text), "= infinity");

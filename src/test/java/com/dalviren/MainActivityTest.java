@@ -95,6 +95,7 @@ public class MainActivityTest {
         assertEquals("0.6", run(activity, "imbtnNo5 imbtnNo0 imbtnNoAdd imbtnNo1 imbtnNo0 imbtnPer"));
         assertEquals("5+3", run(activity, "imbtnNo5 imbtnNoDel imbtnNo3 imbtnNoInv"));
         assertEquals("5×-3", run(activity, "imbtnNo5 imbtnNoMul imbtnNo3 imbtnNoInv"));
+        assertEquals("2h+30m", run(activity, "imbtnNo2 imbtnNoHour imbtnNoDel imbtnNo3 imbtnNo0 imbtnNoMin imbtnNoInv"));
         assertEquals("-3", run(activity, "imbtnNo3 imbtnNoInv"));
         assertEquals("-3", run(activity, "imbtnNo3 imbtnEqu imbtnNoInv"));
         assertEquals("1÷(4)", run(activity, "imbtnNo4 imbtnInvert"));
