@@ -45,12 +45,12 @@ public class LogActivity extends Activity implements View.OnClickListener {
          * floor(1 / (x0 - a)) and builds the next convergent h/b from the two before it. The
          * fields stay 0/1 when no result is found: when floor(x) does not fit in an int, when a
          * convergent overflows an int, or when the step limit is reached. Callers therefore read a
-         * numerator of 0 as "no fraction". maxNumerator is compared against the denominator b.
+         * numerator of 0 as "no fraction". maxDenominator bounds the denominator b.
          * Example, x = 0.75: a0 = 0. Step 1 gives a = 1 and 1/1. Step 2 gives a = 3, h = 3*1 + 0 =
          * 3 and b = 3*1 + 1 = 4. Then 3/4 is exact, so the result is 3 / 4.
          */
         private RationalApprox(double x, double epsilon,
-                int maxNumerator, int steps) {
+                int maxDenominator, int steps) {
             long a0 = (long) Math.floor(x);
             if (Math.abs(a0) > Integer.MAX_VALUE) { return; }
             // A value within epsilon of its floor is taken as the integer a0 over 1.
@@ -85,14 +85,14 @@ public class LogActivity extends Activity implements View.OnClickListener {
 
                 if (Math.abs(h) > Integer.MAX_VALUE || Math.abs(b) > Integer.MAX_VALUE) {
                     // The convergent no longer fits in an int
-                    if (epsilon != 0 || Math.abs(b1) >= maxNumerator) {
+                    if (epsilon != 0 || Math.abs(b1) >= maxDenominator) {
                         // No result
                         return;
                     }
                     break;
                 }
                 if (Math.abs((double) h / (double) b - x)
-                        > epsilon && n < steps && b < maxNumerator) {
+                        > epsilon && n < steps && b < maxDenominator) {
                     // Shift the pair so the next step builds on the last two numerators and
                     // denominators.
                     h0 = h1;
@@ -108,8 +108,8 @@ public class LogActivity extends Activity implements View.OnClickListener {
             // Reaching the step limit discards the last convergent, however close it is.
             if (n >= steps) { return; }
 
-            // When b has reached maxNumerator, the previous convergent h1/b1 is kept instead.
-            if (b < maxNumerator) {
+            // When b has reached maxDenominator, the previous convergent h1/b1 is kept instead.
+            if (b < maxDenominator) {
                 numerator = (int) h;
                 denominator = (int) b;
             } else {

@@ -165,11 +165,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         // formatNumber and the fraction is kept exactly as typed, trailing zeros
                         // or a bare dot included. For example, "1234.50" shows as the grouped 1234
                         // followed by ".50".
-                        int digitno = lastNumberBuilder.lastIndexOf(".");
+                        int dotIndex = lastNumberBuilder.lastIndexOf(".");
                         try {
-                            if (digitno != -1) {
-                                expressionBuilder.append(LogActivity.formatNumber(Double.valueOf(lastNumberBuilder.substring(0, digitno)), groupingUsed, 15));
-                                expressionBuilder.append(lastNumberBuilder.substring(digitno));
+                            if (dotIndex != -1) {
+                                expressionBuilder.append(LogActivity.formatNumber(Double.valueOf(lastNumberBuilder.substring(0, dotIndex)), groupingUsed, 15));
+                                expressionBuilder.append(lastNumberBuilder.substring(dotIndex));
                             } else {
                                 expressionBuilder.append(LogActivity.formatNumber(Double.valueOf(lastNumberBuilder.toString()), groupingUsed, 15));
                                 if (lastNumberSeparator == '.' || lastNumberSeparator == 'E') {
@@ -208,11 +208,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // loop, so it is flushed here.
         if (forDisplay && groupingUsed > 0 && lastNumberBuilder.length() > 0) {
             String lastNumber = lastNumberBuilder.toString();
-            int digitno = lastNumberBuilder.lastIndexOf(".");
+            int dotIndex = lastNumberBuilder.lastIndexOf(".");
             try {
-                if (digitno != -1) {
-                    expressionBuilder.append(LogActivity.formatNumber(Double.valueOf(lastNumberBuilder.substring(0, digitno)), groupingUsed, 15));
-                    expressionBuilder.append(lastNumberBuilder.substring(digitno));
+                if (dotIndex != -1) {
+                    expressionBuilder.append(LogActivity.formatNumber(Double.valueOf(lastNumberBuilder.substring(0, dotIndex)), groupingUsed, 15));
+                    expressionBuilder.append(lastNumberBuilder.substring(dotIndex));
                 } else {
                     double d = Double.valueOf(lastNumber);
                     // Zero is shown as typed, so "0" or "00" still looks like what was entered.
@@ -283,13 +283,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     final private double[] buttonfactor = {0.62, 0.62, 0.62, 0.62, 0.62, 0.7, 0.75, 0.75, 0.75, 0.75, 0.75, 0.75, 0.75, 0.75, 0.75, 1, 1, 1, 0.8, 0.8, 1, 1, 1, 0.9, 0.9, 1, 1, 1, 0.9, 0.9, 1, 0.9, 0.9, 0.9, 0.9};
 
-    private ArrayList<Character> compiled1 = new ArrayList<>(), compiled2 = new ArrayList<>();
+    private ArrayList<Character> entries1 = new ArrayList<>(), entries2 = new ArrayList<>();
     /**
      * True while the first display receives input.
      */
     boolean primary = true;
     private EditText display1 = null, display2 = null;
-    private boolean d_vibrator = true;
+    private boolean vibrateOnClick = true;
 
     private void showMenu(View v) {
         openOptionsMenu();
@@ -385,7 +385,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             SharedPreferences sharedPrf = PreferenceManager.getDefaultSharedPreferences(this);
             if (sharedPrf == null) return;
 
-            d_vibrator = sharedPrf.getBoolean("Vibrator_effect", false);
+            vibrateOnClick = sharedPrf.getBoolean("Vibrator_effect", false);
 
             // A non-numeric stored setting throws here, and the rest of the refresh is skipped.
             try {
@@ -398,21 +398,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                 // An untouched entry list is rebuilt from the shown text so it is redrawn with the
                 // new grouping setting. The shown text then becomes editable entries.
-                if (compiled1.isEmpty()) {
+                if (entries1.isEmpty()) {
                     String ns = display1.getText().toString();
                     if (ns != null && ns.length() > 0 && !ns.equals("0")) {
-                        parseInto(ns, compiled1);
+                        parseInto(ns, entries1);
                     }
                 }
-                showEntries(compiled1, display1);
+                showEntries(entries1, display1);
 
-                if (compiled2.isEmpty()) {
+                if (entries2.isEmpty()) {
                     String ns = display2.getText().toString();
                     if (ns != null && ns.length() > 0 && !ns.equals("0")) {
-                        parseInto(ns, compiled2);
+                        parseInto(ns, entries2);
                     }
                 }
-                showEntries(compiled2, display2);
+                showEntries(entries2, display2);
             } catch (Exception e) {
             }
         }
@@ -420,7 +420,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (d_vibrator) {
+        if (vibrateOnClick) {
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) {
                 vibrator.vibrate(30);
@@ -430,10 +430,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         final ArrayList<Character> entries;
         if (primary) {
             display = display1;
-            entries = compiled1;
+            entries = entries1;
         } else {
             display = display2;
-            entries = compiled2;
+            entries = entries2;
         }
 
         switch (v.getId()) {
@@ -557,7 +557,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             case R.id.btnInvert:
             case R.id.imbtnInvert:
                 // Toggles the reciprocal by wrapping or unwrapping the entries in 1÷( ... ).
-                boolean b = true;
+                boolean wrap = true;
                 if (entries.isEmpty()) {
                     String ns = display.getText().toString();
                     if (!ns.equals("0")) {
@@ -567,7 +567,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         // typed.
                         entries.add(0, '1');
                         entries.add(1, '\u00f7');
-                        b = false;
+                        wrap = false;
                     }
                 } else {
                     int size = entries.size();
@@ -586,10 +586,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         entries.remove(0);
                         entries.remove(0);
                         entries.remove(0);
-                        b = false;
+                        wrap = false;
                     }
                 }
-                if (b) {
+                if (wrap) {
                     entries.add(0, '1');
                     entries.add(1, '\u00f7');
                     entries.add(2, '(');
@@ -605,10 +605,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     // The source text is kept before the display is overwritten with the result,
                     // for the log screen.
                     screen1 = display1.getText().toString();
-                    if (compiled1.size() == 0) {
+                    if (entries1.size() == 0) {
                         return;
                     }
-                    final String exp = buildExpression(compiled1, false);
+                    final String exp = buildExpression(entries1, false);
                     String dsps = exp;
                     // Percent applies directly to a plain number and to any other expression as a
                     // whole, e.g. "50+10" becomes "(50+10)%".
@@ -626,13 +626,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     display1.setText(formatResult(result1));
                     // Clearing makes the next key start a new entry. Binary operators then
                     // continue from the shown result.
-                    compiled1.clear();
+                    entries1.clear();
                 } else {
                     screen2 = display2.getText().toString();
-                    if (compiled2.size() == 0) {
+                    if (entries2.size() == 0) {
                         return;
                     }
-                    final String exp = buildExpression(compiled2, false);
+                    final String exp = buildExpression(entries2, false);
                     String dsps = exp;
                     if (v.getId() == R.id.imbtnPer || v.getId() == R.id.btnPer) {
                         try {
@@ -646,7 +646,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
                     result2 = ExpressionEvaluator.evaluate(dsps);
                     display2.setText(formatResult(result2));
-                    compiled2.clear();
+                    entries2.clear();
                 }
 
                 return;
@@ -663,20 +663,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     // Pending entries on the other screen are evaluated first so the fetched value
                     // is current. The result is appended to this screen's entries as its formatted
                     // text, units included.
-                    if (!compiled2.isEmpty()) {
+                    if (!entries2.isEmpty()) {
                         screen2 = display2.getText().toString();
-                        result2 = ExpressionEvaluator.evaluate(buildExpression(compiled2, false));
+                        result2 = ExpressionEvaluator.evaluate(buildExpression(entries2, false));
                     }
-                    if (result2 != null && parseInto(formatResult(result2), compiled1)) {
-                        showEntries(compiled1, display1);
+                    if (result2 != null && parseInto(formatResult(result2), entries1)) {
+                        showEntries(entries1, display1);
                     }
                 } else {
-                    if (!compiled1.isEmpty()) {
+                    if (!entries1.isEmpty()) {
                         screen1 = display1.getText().toString();
-                        result1 = ExpressionEvaluator.evaluate(buildExpression(compiled1, false));
+                        result1 = ExpressionEvaluator.evaluate(buildExpression(entries1, false));
                     }
-                    if (result1 != null && parseInto(formatResult(result1), compiled2)) {
-                        showEntries(compiled2, display2);
+                    if (result1 != null && parseInto(formatResult(result1), entries2)) {
+                        showEntries(entries2, display2);
                     }
                 }
                 return;
@@ -684,26 +684,26 @@ public class MainActivity extends Activity implements View.OnClickListener {
             case R.id.btndsp2:
                 // Both screens are evaluated so the log screen gets this screen's value and, when
                 // available, the other's as a second value. Nothing opens without a result.
-                if (!compiled1.isEmpty()) {
+                if (!entries1.isEmpty()) {
                     screen1 = display1.getText().toString();
-                    result1 = ExpressionEvaluator.evaluate(buildExpression(compiled1, false));
+                    result1 = ExpressionEvaluator.evaluate(buildExpression(entries1, false));
                 }
 
-                if (!compiled2.isEmpty()) {
+                if (!entries2.isEmpty()) {
                     screen2 = display2.getText().toString();
-                    result2 = ExpressionEvaluator.evaluate(buildExpression(compiled2, false));
+                    result2 = ExpressionEvaluator.evaluate(buildExpression(entries2, false));
                 }
                 String item;
                 Operand operand;
-                Operand dop;
+                Operand otherOperand;
 
                 if (v.getId() == R.id.btndsp1) {
                     operand = result1;
-                    dop = result2;
+                    otherOperand = result2;
                     item = screen1;
                 } else {
                     operand = result2;
-                    dop = result1;
+                    otherOperand = result1;
                     item = screen2;
                 }
                 if (operand != null) {
@@ -711,9 +711,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     intent.putExtra("ItemSrc", item);
                     intent.putExtra("ItemDbl", operand.getValue());
                     intent.putExtra("ItemUnit", operand.isTimed());
-                    if (dop != null) {
-                        intent.putExtra("ItemDbl2", dop.getValue());
-                        intent.putExtra("ItemUnit2", dop.isTimed());
+                    if (otherOperand != null) {
+                        intent.putExtra("ItemDbl2", otherOperand.getValue());
+                        intent.putExtra("ItemUnit2", otherOperand.isTimed());
                     }
                     startActivity(intent);
                     overridePendingTransition(R.anim.test_pull_in_left, R.anim.test_push_out_right);
@@ -761,7 +761,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         SharedPreferences sharedPrf = PreferenceManager.getDefaultSharedPreferences(this);
         if (sharedPrf != null) {
-            d_vibrator = sharedPrf.getBoolean("Vibrator_effect", false);
+            vibrateOnClick = sharedPrf.getBoolean("Vibrator_effect", false);
             try {
                 groupingUsed = Integer.valueOf(sharedPrf.getString("GroupingUsed", "0"));
                 // scientific or normal mode
@@ -775,9 +775,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        TextView mm = findViewById(R.id.menu_item);
-        if (mm != null) {
-            mm.setOnClickListener(this::showMenu);
+        TextView menuItem = findViewById(R.id.menu_item);
+        if (menuItem != null) {
+            menuItem.setOnClickListener(this::showMenu);
         }
 
 

@@ -190,18 +190,18 @@ public class set_configure extends PreferenceActivity
 		// Show the current display font size in summary
 		SeekBarPreference seekPref = (SeekBarPreference) findPreference("sb_displaysize");
 		int iFontSize = prefAll.getInt("sb_displaysize", 0);
-		String displaygewalt = String.format(fontSZ_text, iFontSize);
+		String sizeSummary = String.format(fontSZ_text, iFontSize);
 		// A size of 0 or less means no custom size is set, so the default text replaces the
 		// formatted number.
-		if (iFontSize <= 0) displaygewalt = fontSZ_defaultstr;
-		seekPref.setSummary(displaygewalt);
+		if (iFontSize <= 0) sizeSummary = fontSZ_defaultstr;
+		seekPref.setSummary(sizeSummary);
 
 		// Show the current button font size in summary
 		seekPref = (SeekBarPreference) findPreference("sb_buttonsize");
 		iFontSize = prefAll.getInt("sb_buttonsize", 0);
-		displaygewalt = String.format(fontSZ_text, iFontSize);
-		if (iFontSize <= 0) displaygewalt = fontSZ_defaultstr;
-		seekPref.setSummary(displaygewalt);
+		sizeSummary = String.format(fontSZ_text, iFontSize);
+		if (iFontSize <= 0) sizeSummary = fontSZ_defaultstr;
+		seekPref.setSummary(sizeSummary);
 		// iStyle now holds the button style. The button-size slider is disabled while it is 4,
 		// matching the check in onSharedPreferenceChanged.
 		seekPref.setEnabled(iStyle != 4);
@@ -331,9 +331,9 @@ public class set_configure extends PreferenceActivity
 			SeekBarPreference seekPref = (SeekBarPreference) updatedPref;
 			// This uses the same rule as onCreate: a size of 0 or less shows the default text.
 			int iFontSize = sharedPreferences.getInt(sKey, 0);
-			String displaygewalt = String.format(getString(R.string.fontsize), iFontSize);
-			if (iFontSize <= 0) displaygewalt = getString(R.string.settings_default_color_confirm);
-			seekPref.setSummary(displaygewalt);
+			String sizeSummary = String.format(getString(R.string.fontsize), iFontSize);
+			if (iFontSize <= 0) sizeSummary = getString(R.string.settings_default_color_confirm);
+			seekPref.setSummary(sizeSummary);
 		}
 	}
 }

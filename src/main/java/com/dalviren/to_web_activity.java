@@ -132,20 +132,20 @@ public class to_web_activity extends Activity {
 		}
 
 		try {
-			LinearLayout layout_ma = (LinearLayout) (findViewById(R.id.linearLayoutAdmob));
+			LinearLayout adLayout = (LinearLayout) (findViewById(R.id.linearLayoutAdmob));
 			if (!UiHelper.shouldShowAds(this)) {
-				layout_ma.setVisibility(View.GONE);
+				adLayout.setVisibility(View.GONE);
 			} else {
 				// The ad view exists only when ads should be shown. pause, resume and destroy all
 				// check for null.
 				adView = new AdView(this);
 			}
-			if (adView != null && layout_ma != null) {
+			if (adView != null && adLayout != null) {
 				adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 				adView.setAdSize(AdSize.BANNER);
-				layout_ma.addView(adView);
-				AdRequest adKORequest = new AdRequest.Builder().build();
-				adView.loadAd(adKORequest);
+				adLayout.addView(adView);
+				AdRequest adRequest = new AdRequest.Builder().build();
+				adView.loadAd(adRequest);
 			}
 		} catch (Exception ignored) {
 		}
