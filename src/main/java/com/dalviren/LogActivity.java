@@ -91,7 +91,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
                     }
                     break;
                 }
-                if (Math.abs((double) h / (double) b - x)
+                if (Math.abs((double) h / b - x)
                         > epsilon && n < steps && b < maxDenominator) {
                     // Shift the pair so the next step builds on the last two numerators and
                     // denominators.
@@ -159,7 +159,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
 
             longdbl = (long)plusdbl;
             String intPart = strVal + String.valueOf(longdbl);
-            fracdbl = plusdbl-(double)longdbl;
+            fracdbl = plusdbl-longdbl;
             frac = new RationalApprox(fracdbl);
 
             if (frac.getNumerator() != 0) {
@@ -344,7 +344,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
         if ((n % 2) == 0 || (n % 3) == 0) { return (false); }
 
         // 4から√n の間の数で順に割っていく
-        boundary = (long)Math.sqrt((double)n)+1;
+        boundary = (long)Math.sqrt(n)+1;
 
         // 処理6回につき i6 = 6回前の i
         for (i6=6; i6<=boundary; i6+=6){
@@ -400,8 +400,8 @@ public class LogActivity extends Activity implements View.OnClickListener {
                 strResult = "= " + getString(R.string.dsp_nan);
             } else if (Double.isInfinite(dResult)) {
                 strResult = "= " + (dResult > 0?"":"-") + getString(R.string.dsp_infinite);
-            } else if ((double)longdbl == dResult) {
-                strResult = "= " + formatNumber((double)longdbl, MainActivity.groupingUsed, 13);
+            } else if (longdbl == dResult) {
+                strResult = "= " + formatNumber(longdbl, MainActivity.groupingUsed, 13);
 
                 // 約数
                 if(0 < longdbl && longdbl <= 10000000L) {
@@ -516,7 +516,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
                                 longdbl = (long)realDbl;
                                 strResult += String.valueOf(longdbl) +
                                 " ... " +
-                                formatNumber((realDbl - (double)longdbl) * right, 0, 10);
+                                formatNumber((realDbl - longdbl) * right, 0, 10);
                                 if (dResult < 0.0) {
                                     strResult += ")";
                                 }
@@ -675,14 +675,14 @@ public class LogActivity extends Activity implements View.OnClickListener {
             lastDbl = realDbl/secsByyear;
             if (lastDbl != 0.0f) {
                 longdbl = (long)lastDbl;
-                if ((double)longdbl == lastDbl) {
+                if (longdbl == lastDbl) {
                     strdbl = "= " + longdbl + getString(R.string.dfyear);
                 } else {
                     strdbl = "= " + lastDbl + getString(R.string.dfyear);
                 }
                 if (strResult.length() > 0) strResult += "<br>";
                 strResult += strdbl;
-                if ((double)longdbl != lastDbl) {
+                if (longdbl != lastDbl) {
                     strdbl = fractionText(lastDbl);
                     if (strdbl != null) {
                         strResult += ("<br>= " + strdbl + getString(R.string.dfyear));
@@ -692,14 +692,14 @@ public class LogActivity extends Activity implements View.OnClickListener {
             lastDbl = realDbl/secsByday;
             if (lastDbl != 0.0f) {
                 longdbl = (long)lastDbl;
-                if ((double)longdbl == lastDbl) {
+                if (longdbl == lastDbl) {
                     strdbl = "= " + longdbl + getString(R.string.dfday);
                 } else {
                     strdbl = "= " + lastDbl + getString(R.string.dfday);
                 }
                 if (strResult.length() > 0) strResult += "<br>";
                 strResult += strdbl;
-                if ((double)longdbl != lastDbl) {
+                if (longdbl != lastDbl) {
                     strdbl = fractionText(lastDbl);
                     if (strdbl != null) {
                         strResult += ("<br>= " + strdbl + getString(R.string.dfday));
@@ -709,14 +709,14 @@ public class LogActivity extends Activity implements View.OnClickListener {
             lastDbl = realDbl/secsByhour;
             if (lastDbl != 0.0f) {
                 longdbl = (long)lastDbl;
-                if ((double)longdbl == lastDbl) {
+                if (longdbl == lastDbl) {
                     strdbl = "= " + longdbl + getString(R.string.dfhour);
                 } else {
                     strdbl = "= " + lastDbl + getString(R.string.dfhour);
                 }
                 if (strResult.length() > 0) strResult += "<br>";
                 strResult += strdbl;
-                if ((double)longdbl != lastDbl) {
+                if (longdbl != lastDbl) {
                     strdbl = fractionText(lastDbl);
                     if (strdbl != null) {
                         strResult += ("<br>= " + strdbl + getString(R.string.dfhour));
@@ -726,14 +726,14 @@ public class LogActivity extends Activity implements View.OnClickListener {
             lastDbl = realDbl/secsBymin;
             if (lastDbl != 0.0f) {
                 longdbl = (long)lastDbl;
-                if ((double)longdbl == lastDbl) {
+                if (longdbl == lastDbl) {
                     strdbl = "= " + longdbl + getString(R.string.dfmin);
                 } else {
                     strdbl = "= " + lastDbl + getString(R.string.dfmin);
                 }
                 if (strResult.length() > 0) strResult += "<br>";
                 strResult += strdbl;
-                if ((double)longdbl != lastDbl) {
+                if (longdbl != lastDbl) {
                     strdbl = fractionText(lastDbl);
                     if (strdbl != null) {
                         strResult += ("<br>= " + strdbl + getString(R.string.dfmin));
@@ -743,14 +743,14 @@ public class LogActivity extends Activity implements View.OnClickListener {
             lastDbl = realDbl;
             if (lastDbl != 0.0f) {
                 longdbl = (long)lastDbl;
-                if ((double)longdbl == lastDbl) {
+                if (longdbl == lastDbl) {
                     strdbl = "= " + longdbl + getString(R.string.dfsec);
                 } else {
                     strdbl = "= " + lastDbl + getString(R.string.dfsec);
                 }
                 if (strResult.length() > 0) strResult += "<br>";
                 strResult += strdbl;
-                if ((double)longdbl != lastDbl) {
+                if (longdbl != lastDbl) {
                     strdbl = fractionText(lastDbl);
                     if (strdbl != null) {
                         strResult += ("<br>= " + strdbl + getString(R.string.dfsec));
@@ -793,7 +793,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
         // their defaults when missing.
         strLog += formatResult(getIntent().getDoubleExtra("ItemDbl", 0.0f), isItemUnit);
 
-        TextView txt = (TextView)findViewById(R.id.dsp_text);
+        TextView txt = findViewById(R.id.dsp_text);
         txt.setMovementMethod(new ScrollingMovementMethod());
         txt.setText(Html.fromHtml(strLog));
 
@@ -802,7 +802,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
         // Create an ad
         if (adBanner == null) {
             adBanner = new AdView(this);
-            LinearLayout layout = (LinearLayout)findViewById(R.id.adView);
+            LinearLayout layout = findViewById(R.id.adView);
             // The banner is added and loaded only when the adView container exists in the layout.
             if (adBanner != null && layout != null) {
                 adBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

@@ -18,7 +18,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -138,10 +137,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         View scn = findViewById(R.id.screencolor);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int screenWidth = metrics.widthPixels;
-        int screenHeight = metrics.heightPixels;
-
-        UiHelper.applyScreenColor(this, scn, screenWidth, screenHeight);
+        UiHelper.applyScreenColor(this, scn, metrics.widthPixels, metrics.heightPixels);
     }
 
     private String screen1 = "0", screen2 = "0";
@@ -608,21 +604,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     if (entries1.size() == 0) {
                         return;
                     }
-                    final String exp = buildExpression(entries1, false);
-                    String dsps = exp;
+                    String expression = buildExpression(entries1, false);
                     // Percent applies directly to a plain number and to any other expression as a
                     // whole, e.g. "50+10" becomes "(50+10)%".
                     if (v.getId() == R.id.imbtnPer || v.getId() == R.id.btnPer) {
                         try {
-                            Double.parseDouble(dsps);
-                            dsps += "%";
+                            Double.parseDouble(expression);
+                            expression += "%";
                             screen1 += "%";
                         } catch (NumberFormatException ignored) {
-                            dsps = "(" + dsps + ")%";
+                            expression = "(" + expression + ")%";
                             screen1 = "(" + screen1 + ")%";
                         }
                     }
-                    result1 = ExpressionEvaluator.evaluate(dsps);
+                    result1 = ExpressionEvaluator.evaluate(expression);
                     display1.setText(formatResult(result1));
                     // Clearing makes the next key start a new entry. Binary operators then
                     // continue from the shown result.
@@ -632,19 +627,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     if (entries2.size() == 0) {
                         return;
                     }
-                    final String exp = buildExpression(entries2, false);
-                    String dsps = exp;
+                    String expression = buildExpression(entries2, false);
                     if (v.getId() == R.id.imbtnPer || v.getId() == R.id.btnPer) {
                         try {
-                            Double.parseDouble(dsps);
-                            dsps += "%";
+                            Double.parseDouble(expression);
+                            expression += "%";
                             screen2 += "%";
                         } catch (NumberFormatException ignored) {
-                            dsps = "(" + dsps + ")%";
+                            expression = "(" + expression + ")%";
                             screen2 = "(" + screen2 + ")%";
                         }
                     }
-                    result2 = ExpressionEvaluator.evaluate(dsps);
+                    result2 = ExpressionEvaluator.evaluate(expression);
                     display2.setText(formatResult(result2));
                     entries2.clear();
                 }
@@ -726,14 +720,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // background marks it.
                 primary = true;
 
-                ((LinearLayout) findViewById(R.id.dsp_digital1)).setBackgroundResource(R.drawable.search_bar);
-                ((LinearLayout) findViewById(R.id.dsp_digital2)).setBackgroundResource(R.drawable.search_bar2);
+                findViewById(R.id.dsp_digital1).setBackgroundResource(R.drawable.search_bar);
+                findViewById(R.id.dsp_digital2).setBackgroundResource(R.drawable.search_bar2);
                 return;
             case R.id.dsp_text2:
             case R.id.dsp_digital2:
                 primary = false;
-                ((LinearLayout) findViewById(R.id.dsp_digital1)).setBackgroundResource(R.drawable.search_bar2);
-                ((LinearLayout) findViewById(R.id.dsp_digital2)).setBackgroundResource(R.drawable.search_bar);
+                findViewById(R.id.dsp_digital1).setBackgroundResource(R.drawable.search_bar2);
+                findViewById(R.id.dsp_digital2).setBackgroundResource(R.drawable.search_bar);
                 return;
             default:
                 break;

@@ -55,7 +55,7 @@ class Operand {
 			value = 1.0;
 			// Accumulates in a double, so 171 and above overflow to Infinity; 5 gives 120.
 			for (long i = 2; i <= intValue; i++)
-				value *= (double)i;
+				value *= i;
 		}
 		else {
 			// Compute the gamma function
@@ -105,9 +105,8 @@ class Operand {
             sum = sum + (c[i] / (x + i));
 		sum = sum + c[0];
 		double tmp = x + g + .5;
-		double ret = ((x + .5) * Math.log(tmp)) - tmp +
+		return ((x + .5) * Math.log(tmp)) - tmp +
 				.5 * Math.log(2.0 * Math.PI) + Math.log(sum / x);
-		return ret;
 	}
 
 	public Operand scale(double factor) {
@@ -131,9 +130,9 @@ class Operand {
 			return false;
 		xDouble = value;
 		// Both sides must be plain whole numbers.
-		if ((double)(xInt = (long)value) != xDouble) return false;
+		if ((xInt = (long)value) != xDouble) return false;
 		double yDouble = operand.value;
-		if ((double)(yInt = (long)yDouble) != yDouble) return false;
+		if ((yInt = (long)yDouble) != yDouble) return false;
 		if ((yInt > xInt) || (0L == xInt && 0L != yInt)) {
 			value = 0.0;
 			return true;
@@ -151,7 +150,7 @@ class Operand {
 		double nk = Math.max(yInt, xInt - yInt) + 1;
 		double k = nk + 1.0;
 		for (long i = 2; k <= xDouble; i++) {
-			nk = (nk * k) / (double)i;
+			nk = (nk * k) / i;
 			k += 1.0;
 		}
 		value = nk;

@@ -71,7 +71,7 @@ implements SeekBar.OnSeekBarChangeListener {
 		valueText.setText(getTitle() + ": " + getPersistedValue());
 		// Previews the size by drawing the label at that many pixels.
 		valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				(float)getPersistedValue());
+				getPersistedValue());
 	}
 
 	@Override
@@ -113,7 +113,7 @@ implements SeekBar.OnSeekBarChangeListener {
 		valueText.setText(getTitle() + ": " +
 				String.valueOf(minValue + progress));
 		valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				(float)(minValue + progress));
+				minValue + progress);
 	}
 
 	@Override

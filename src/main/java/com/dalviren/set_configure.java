@@ -103,7 +103,7 @@ public class set_configure extends PreferenceActivity
 		final Dialog _dialog = new Dialog(context);
 		_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		_dialog.setContentView(R.layout.pickcolor);
-		Button ButtonOK = (Button) _dialog.findViewById(R.id.btnOK);
+		Button ButtonOK = _dialog.findViewById(R.id.btnOK);
 		ButtonOK.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SharedPreferences prefAll = PreferenceManager.getDefaultSharedPreferences(context);
@@ -117,13 +117,12 @@ public class set_configure extends PreferenceActivity
 			}
 		});
 
-		Button ButtonCancel = (Button) _dialog.findViewById(R.id.btnCancel);
+		Button ButtonCancel = _dialog.findViewById(R.id.btnCancel);
 		ButtonCancel.setOnClickListener(v -> saveStyleAndCancel(context, _dialog, v));
 
-		ColorPicker picker = (ColorPicker) _dialog.findViewById(R.id.picker);
-		SVBar svBar = (SVBar) _dialog.findViewById(R.id.svbar);
+		ColorPicker picker = _dialog.findViewById(R.id.picker);
+		SVBar svBar = _dialog.findViewById(R.id.svbar);
 		picker.addSVBar(svBar);
-		picker.getColor();
 		// The old-centre half shows the colour that was in effect before this dialog opened, for
 		// comparison.
 		picker.setOldCenterColor(selectedColor);
@@ -146,8 +145,7 @@ public class set_configure extends PreferenceActivity
 		super.onCreate(savedInstanceState);
 
 		addPreferencesFromResource(R.xml.settingprefer);
-		Context context = set_configure.this;
-		SharedPreferences prefAll = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences prefAll = PreferenceManager.getDefaultSharedPreferences(this);
 
 		Resources refs = getResources();
 		final String fontSZ_text = getString(R.string.fontsize);

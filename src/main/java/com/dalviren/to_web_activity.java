@@ -49,20 +49,20 @@ public class to_web_activity extends Activity {
 		}
 
 		//  back
-		ImageView ivBtn = (ImageView) findViewById(R.id.ivBack2Main);
+		ImageView ivBtn = findViewById(R.id.ivBack2Main);
 		ivBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		ivBtn = (ImageView) findViewById(R.id.ivBack2Main1);
+		ivBtn = findViewById(R.id.ivBack2Main1);
 		ivBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		TextView tvName = (TextView) findViewById(R.id.ItemName); 
+		TextView tvName = findViewById(R.id.ItemName); 
 		// A value of 0 means no title resource was passed. A nonzero value must be a valid string
 		// id, or getString throws.
 		int iTitle = intent.getIntExtra("title_id", 0);
@@ -99,7 +99,7 @@ public class to_web_activity extends Activity {
 			sUrl = sUrl.replaceAll("[ +]", "%20");
 		}
 
-		WebView web_view = (WebView) findViewById(R.id.webView1);
+		WebView web_view = findViewById(R.id.webView1);
 		if (web_view != null) {
 			try {
 				web_view.getSettings()
@@ -132,7 +132,7 @@ public class to_web_activity extends Activity {
 		}
 
 		try {
-			LinearLayout adLayout = (LinearLayout) (findViewById(R.id.linearLayoutAdmob));
+			LinearLayout adLayout = findViewById(R.id.linearLayoutAdmob);
 			if (!UiHelper.shouldShowAds(this)) {
 				adLayout.setVisibility(View.GONE);
 			} else {
