@@ -384,7 +384,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
         long longdbl, days, hour, min, year, lastLong;
         long longSrc2, longgcd, longlcm;
         String strSrc, strdbl;
-        double restsec=0.0f;
+        double restsec=0.0;
         boolean isRestSec = false;
         // Years are counted as 365 days, which is 31,536,000 seconds.
         double secsByyear=(60*60*24*365.0);
@@ -450,11 +450,11 @@ public class LogActivity extends Activity implements View.OnClickListener {
                 if (0 < longdbl) {
                     // getIntent().getBooleanExtra("ItemUnit2", false) == trueを満たす場合にスキップする
                     if (!getIntent().getBooleanExtra("ItemUnit2", false)) {
-                        longSrc2 = (long)(getIntent().getDoubleExtra("ItemDbl2", 0.0f));
+                        longSrc2 = (long)(getIntent().getDoubleExtra("ItemDbl2", 0.0));
                         // longSrc2のチェック
                         if (0 < longSrc2) {
                             // 2つの値 長い整数かを判定する
-                            if (longSrc2 == getIntent().getDoubleExtra("ItemDbl2", 0.0f)) {
+                            if (longSrc2 == getIntent().getDoubleExtra("ItemDbl2", 0.0)) {
                                 // Ordering the pair puts the smaller value first in every line
                                 // below. longdbl is not read after this block.
                                 if (longdbl > longSrc2) {
@@ -490,7 +490,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
                 strResult = "= " + formatNumber(dResult, MainActivity.groupingUsed, 13);
 
                 // 整数の割り算であった場合
-                if (Math.abs(dResult) > 1.0f) {
+                if (Math.abs(dResult) > 1.0) {
                     strSrc = getIntent().getStringExtra("ItemSrc");
                     if (strSrc != null) {
                         if (MainActivity.groupingUsed > 0) {
@@ -532,7 +532,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
                     if (strdbl != null) {
                         strResult += "<br>= " + strdbl;
                     }
-                    if (Math.abs(dResult) > 1.0f) {
+                    if (Math.abs(dResult) > 1.0) {
                         strdbl = fractionText(dResult);
                         if (strdbl != null) {
                             strResult += "<br>= " + strdbl;
@@ -548,7 +548,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
             // split the seconds into years, days, hours, minutes and seconds
             lastDbl = realDbl / secsBymin;
             longdbl = (long) lastDbl;
-            restsec = realDbl % 60.0;
+            restsec = realDbl % secsBymin;
             hour = longdbl / 60L;
             min = longdbl % 60L;
             days = hour / 24L;
@@ -557,7 +557,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
             days %= 365;
 
             if (year != 0L) {
-                strdbl = "=" + " ";
+                strdbl = "= ";
                 strdbl += year + getString(R.string.dfyear);
                 if (days != 0L) {
                     if (strdbl.length() > 0) strdbl += " ";
@@ -571,7 +571,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
                     if (strdbl.length() > 0) strdbl += " ";
                     strdbl += min + getString(R.string.dfmin);
                 }
-                if (restsec != 0.0f) {
+                if (restsec != 0.0) {
                     if (strdbl.length() > 0) strdbl += " ";
                     if ((long)restsec == restsec) {
                         strdbl += (long)restsec + getString(R.string.dfsec);
@@ -591,7 +591,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
             // total days
             lastLong = year * 365L + days;
             if (lastLong != 0L) {
-                strdbl = "=" + " ";
+                strdbl = "= ";
                 strdbl += lastLong + getString(R.string.dfday);
                 if (hour != 0L) {
                     if (strdbl.length() > 0) strdbl += " ";
@@ -601,7 +601,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
                     if (strdbl.length() > 0) strdbl += " ";
                     strdbl += min + getString(R.string.dfmin);
                 }
-                if (restsec != 0.0f) {
+                if (restsec != 0.0) {
                     if (strdbl.length() > 0) strdbl += " ";
                     if ((long)restsec == restsec) {
                         strdbl += (long)restsec + getString(R.string.dfsec);
@@ -619,13 +619,13 @@ public class LogActivity extends Activity implements View.OnClickListener {
             // total hours
             lastLong = lastLong * 24L + hour;
             if (lastLong != 0L) {
-                strdbl = "=" + " ";
+                strdbl = "= ";
                 strdbl += lastLong + getString(R.string.dfhour);
                 if (min != 0L) {
                     if (strdbl.length() > 0) strdbl += " ";
                     strdbl += min + getString(R.string.dfmin);
                 }
-                if (restsec != 0.0f) {
+                if (restsec != 0.0) {
                     if (strdbl.length() > 0) strdbl += " ";
                     if ((long)restsec == restsec) {
                         strdbl += (long)restsec + getString(R.string.dfsec);
@@ -643,9 +643,9 @@ public class LogActivity extends Activity implements View.OnClickListener {
             // total minutes
             lastLong = lastLong * 60L + min;
             if (lastLong != 0L) {
-                strdbl = "=" + " ";
+                strdbl = "= ";
                 strdbl += lastLong + getString(R.string.dfmin);
-                if (restsec != 0.0f) {
+                if (restsec != 0.0) {
                     if (strdbl.length() > 0) strdbl += " ";
                     if ((long)restsec == restsec) {
                         strdbl += (long)restsec + getString(R.string.dfsec);
@@ -673,7 +673,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
             // Each block below gives the whole amount as a decimal in one unit, plus a fraction
             // form when it is not whole.
             lastDbl = realDbl/secsByyear;
-            if (lastDbl != 0.0f) {
+            if (lastDbl != 0.0) {
                 longdbl = (long)lastDbl;
                 if (longdbl == lastDbl) {
                     strdbl = "= " + longdbl + getString(R.string.dfyear);
@@ -690,7 +690,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
                 }
             }
             lastDbl = realDbl/secsByday;
-            if (lastDbl != 0.0f) {
+            if (lastDbl != 0.0) {
                 longdbl = (long)lastDbl;
                 if (longdbl == lastDbl) {
                     strdbl = "= " + longdbl + getString(R.string.dfday);
@@ -707,7 +707,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
                 }
             }
             lastDbl = realDbl/secsByhour;
-            if (lastDbl != 0.0f) {
+            if (lastDbl != 0.0) {
                 longdbl = (long)lastDbl;
                 if (longdbl == lastDbl) {
                     strdbl = "= " + longdbl + getString(R.string.dfhour);
@@ -724,7 +724,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
                 }
             }
             lastDbl = realDbl/secsBymin;
-            if (lastDbl != 0.0f) {
+            if (lastDbl != 0.0) {
                 longdbl = (long)lastDbl;
                 if (longdbl == lastDbl) {
                     strdbl = "= " + longdbl + getString(R.string.dfmin);
@@ -741,7 +741,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
                 }
             }
             lastDbl = realDbl;
-            if (lastDbl != 0.0f) {
+            if (lastDbl != 0.0) {
                 longdbl = (long)lastDbl;
                 if (longdbl == lastDbl) {
                     strdbl = "= " + longdbl + getString(R.string.dfsec);
@@ -791,7 +791,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
         }
         // ItemDbl is the result, or a count of seconds when ItemUnit is set. Both fall back to
         // their defaults when missing.
-        strLog += formatResult(getIntent().getDoubleExtra("ItemDbl", 0.0f), isItemUnit);
+        strLog += formatResult(getIntent().getDoubleExtra("ItemDbl", 0.0), isItemUnit);
 
         TextView txt = findViewById(R.id.dsp_text);
         txt.setMovementMethod(new ScrollingMovementMethod());

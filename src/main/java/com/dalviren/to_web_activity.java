@@ -87,11 +87,11 @@ public class to_web_activity extends Activity {
 			// Read me, don't convert the URL
 
 			if (language == 1) {
-				sUrl = "file:///android_asset/readme_cn." + "htm";
+				sUrl = "file:///android_asset/readme_cn.htm";
 			} else if (language == 2) {
-				sUrl = "file:///android_asset/readme_tw." + "htm";
+				sUrl = "file:///android_asset/readme_tw.htm";
 			} else {
-				sUrl = "file:///android_asset/readme_en." + "htm";
+				sUrl = "file:///android_asset/readme_en.htm";
 			}
 			tvName.setText(R.string.read_me);
 		} else { // Reformat web URL
